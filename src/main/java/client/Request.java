@@ -71,6 +71,7 @@ public class Request {
 			System.out.println();
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 

@@ -87,6 +87,7 @@ public class Trans {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 
