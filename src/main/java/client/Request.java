@@ -51,16 +51,16 @@ public class Request {
 				mos.write(c);
 			}
 			fis.close();
-			byte[] data64 = mos.toByteArray();
+			byte[] data = mos.toByteArray();
 			// upload file to server
 			String urlStr = String.format("http://"+host+"/api/uploadbin?app=%s&lang=%s&token=%s", app, lang, token);
 			URL url = new URL(urlStr);
 			URLConnection conn = url.openConnection();
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
-			conn.setRequestProperty("Content-Length", String.valueOf(data64.length));
+			conn.setRequestProperty("Content-Length", String.valueOf(data.length));
 			conn.setDoOutput(true);
 			OutputStream out = conn.getOutputStream();
-			out.write(data64);
+			out.write(data);
 			out.close();
 			// print server response
 			InputStream is = conn.getInputStream();

@@ -55,16 +55,16 @@ public class Trans {
 				mos.write(c);
 			}
 			fis.close();
-			byte[] data64 = mos.toByteArray();
+			byte[] data = mos.toByteArray();
 			// upload file to server
 			String urlStr = String.format("http://"+host+"/api/translatebin?app=%s&lang=%s&token=%s", app, lang, token);
 			URL url = new URL(urlStr);
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
-			conn.setRequestProperty("Content-Length", String.valueOf(data64.length));
+			conn.setRequestProperty("Content-Length", String.valueOf(data.length));
 			OutputStream out = conn.getOutputStream();
-			out.write(data64);
+			out.write(data);
 			out.flush();
 			if (conn.getContentType().startsWith("application/json")) {
 				// print error message
